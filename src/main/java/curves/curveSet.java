@@ -196,7 +196,7 @@ public class curveSet {
         // Each segment fades in linearly over the first overlap of its unit and fades out over the
         // last overlap, so the value is 0 at every integer t. With overlap=0.1, t=0.05 gives 0.5
         // of segs[0].
-        if (t < overlap) {
+        if (t >= 0 && t < overlap) {
             ratio = t / overlap;
             val = segs[0].getVal(t) * ratio;
         }
