@@ -382,7 +382,7 @@ public class curveSet {
             speed = (getVal(i + step) - getVal(i)) / step;
             speed = Math.abs(speed);
             // Two steps ahead are taken, so getVal is read up to t=3+2*step, where it returns 0.
-            acce = (getVal(i + 2 * step) - getVal(i)) / step / step;
+            acce = (getVal(i + 2 * step) - 2 * getVal(i + step) + getVal(i)) / step / step;
             acce = Math.abs(acce);
             V[0] += speed;  //for overall 3 seconds
             A[0] += acce;

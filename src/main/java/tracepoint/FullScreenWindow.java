@@ -74,8 +74,8 @@ public class FullScreenWindow extends JWindow {
             logFile = new PrintWriter(new File(logFileName+".log"));
         } catch (Exception ex) {
            System.err.print(ex.getMessage());
+           throw new IllegalStateException(ex.getMessage(), ex);
         } 
-        // If the log file could not be opened, logFile is still null here and this line throws.
         logFile.println("Trajactory:");
         logFile.println("t       x    y     M_x  M_y    Distance");
         Cursor myCursor = new Cursor(Cursor.CROSSHAIR_CURSOR);

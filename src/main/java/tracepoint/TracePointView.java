@@ -9,6 +9,7 @@ import java.awt.event.ActionListener;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
 
@@ -72,12 +73,20 @@ public class TracePointView extends FrameView {
                         Double.valueOf(period.getText().trim()),
                         Integer.valueOf(segFixed.getText().trim()), g,
                         shifts.getText());
-                FullScreenWindow window = new FullScreenWindow(
-                        Double.valueOf(sampleRate.getText().trim()),
-                        Double.valueOf(preLine.getText().trim()),
-                        Double.valueOf(duration.getText().trim()),
-                        curve, logFileName.getText().trim(),
-                        Integer.valueOf(radius.getText().trim()));
+                FullScreenWindow window;
+                try {
+                    window = new FullScreenWindow(
+                            Double.valueOf(sampleRate.getText().trim()),
+                            Double.valueOf(preLine.getText().trim()),
+                            Double.valueOf(duration.getText().trim()),
+                            curve, logFileName.getText().trim(),
+                            Integer.valueOf(radius.getText().trim()));
+                } catch (IllegalStateException ex) {
+                    // The log file could not be opened: say so and stay on the main window.
+                    JOptionPane.showMessageDialog(getFrame(), ex.getMessage(),
+                            "Cannot start the trial", JOptionPane.ERROR_MESSAGE);
+                    return;
+                }
                 window.gap = g;
                 window.showTrj = showTrj.isSelected();
                 window.showScore = showScore.isSelected();

@@ -117,6 +117,8 @@ public class CurvesTest {
         double[] A = new double[4];
         flatSet.calcAvgVA(STEP, V, A);
         assertEquals(0.2 * 50, V[2], 1);
+        // Its acceleration is only at the ramps' kinks, whose slope changes sum to 550.
+        assertEquals(550 / STEP / 300, A[0], 2);
     }
 
     @Test(timeout = 30000)

@@ -2,6 +2,7 @@ package tracepoint;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Robot;
@@ -11,6 +12,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.List;
 
+import javax.swing.JDialog;
 import javax.swing.SwingUtilities;
 
 import org.junit.Test;
@@ -28,6 +30,23 @@ public class TracePointAppTest {
             }
         });
         final TracePointView view = (TracePointView) TracePointApp.getApplication().getMainView();
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                view.logFileName.setText("target/no-such-dir/trial");
+                view.startButton.doClick();
+            }
+        });
+        JDialog error = null;
+        for (int i = 0; i < 50 && error == null; i++) {
+            Thread.sleep(100);
+            for (Window w : Window.getWindows()) {
+                if (w instanceof JDialog && w.isShowing()) error = (JDialog) w;
+            }
+        }
+        assertNotNull("an unwritable log file is reported", error);
+        assertTrue(view.getFrame().isVisible());
+        error.dispose();
+
         SwingUtilities.invokeAndWait(new Runnable() {
             public void run() {
                 view.duration.setText("2");
@@ -37,7 +56,7 @@ public class TracePointAppTest {
         });
         FullScreenWindow window = null;
         for (Window w : Window.getWindows()) {
-            if (w instanceof FullScreenWindow) window = (FullScreenWindow) w;
+            if (w instanceof FullScreenWindow && w.isShowing()) window = (FullScreenWindow) w;
         }
         assertFalse(view.getFrame().isVisible());
 
