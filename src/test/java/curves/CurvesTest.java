@@ -12,7 +12,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * The curve library and curves.Main (jobs C1 to C6). Standard output and error are captured.
+ * The curve library and curves.Main. Standard output and error are captured.
  */
 public class CurvesTest {
 
