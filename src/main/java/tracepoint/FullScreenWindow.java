@@ -78,8 +78,7 @@ public class FullScreenWindow extends JWindow {
         } 
         logFile.println("Trajactory:");
         logFile.println("t       x    y     M_x  M_y    Distance");
-        Cursor myCursor = new Cursor(Cursor.CROSSHAIR_CURSOR);
-        setCursor(myCursor);
+        setCursor(new Cursor(Cursor.CROSSHAIR_CURSOR));
         addMouseListener(new MouseAdapter() {
 
              @Override
